@@ -1,0 +1,5 @@
+package com.lantatix.jdmj.wxapi;
+
+import mireLor.wechat.WXHandlerActivity;
+
+public class WXEntryActivity extends WXHandlerActivity {}

@@ -1,0 +1,5 @@
+package com.talvonia.tfqw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
