@@ -20,6 +20,10 @@ public class WXHandlerActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         api = WXHelper.api;
+        if (api == null) {
+            finish();
+            return;
+        }
         api.handleIntent(getIntent(), this);
     }
 
@@ -88,6 +92,7 @@ public class WXHandlerActivity extends Activity implements IWXAPIEventHandler {
                     WXHelper.nativePay(WXHelper.PayError.kOk,result);
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
+                default:
                     result = "failed";
                     WXHelper.nativePay(WXHelper.PayError.kFailed,result);
 

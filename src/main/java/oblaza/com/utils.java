@@ -142,7 +142,7 @@ public class utils
 
 						ClipboardManager  clipboard = (ClipboardManager)s_context.getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-						value = (String) item.getText();
+						value = item.getText() != null ? item.getText().toString() : null;
 
 						if(value == null)
 						{

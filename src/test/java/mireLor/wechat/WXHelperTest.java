@@ -157,9 +157,10 @@ public class WXHelperTest {
         answer(WXPayEntryActivity.class, 5, 0, "_wx_extData", "order-7");
         answer(WXPayEntryActivity.class, 5, -1);
         answer(WXPayEntryActivity.class, 5, -2);
-        assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals("cancel", ShadowToast.getTextOfLatestToast());
-        assertReceived("nativePay 0 order-7", "nativePay 1 failed", "nativePay 2 cancel");
+        answer(WXPayEntryActivity.class, 5, -3);
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        assertReceived("nativePay 0 order-7", "nativePay 1 failed", "nativePay 2 cancel", "nativePay 1 failed");
     }
 
     @Test
