@@ -81,7 +81,7 @@ public class WXHandlerActivity extends Activity implements IWXAPIEventHandler {
             }
 
             WXHelper.curOperatorType = WXHelper.OperatorType.kNone;
-            Toast.makeText(this,result,1).show();
+            Toast.makeText(this,result,Toast.LENGTH_LONG).show();
         }else if (type == 5) {
 
             PayResp payresp = (PayResp)resp;
@@ -105,7 +105,7 @@ public class WXHandlerActivity extends Activity implements IWXAPIEventHandler {
 
 
             WXHelper.curOperatorType = WXHelper.OperatorType.kNone;
-            Toast.makeText(this,result,1).show();
+            Toast.makeText(this,result,Toast.LENGTH_LONG).show();
 
         }else if (type == 2){
 
