@@ -199,7 +199,7 @@ public class WXHelper {
         int h = image.getHeight();
         float scale = h / (float)w;
 
-        int scaledHeight = (int)(64 * scale);
+        int scaledHeight = (int)(THUMB_SIZE * scale);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(image, THUMB_SIZE, scaledHeight, true);
         image.recycle();
         msg1.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
@@ -286,8 +286,7 @@ public class WXHelper {
 
     public static boolean isAppInstanled()
     {
-        boolean res = api.isWXAppInstalled();
-        return res;
+        return api.isWXAppInstalled();
     }
 
 
