@@ -44,8 +44,7 @@ public class utils
 	              android.provider.Settings.Secure.ANDROID_ID);
 
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    String deviceId = deviceUuid.toString();
-	    return deviceId;
+	    return deviceUuid.toString();
 	}
     
 
@@ -56,10 +55,10 @@ public class utils
 		s_context.startActivity(it); // 启动浏览器  
     }
 
-    static public void vibrate(long[] partten,int repeat)
+    static public void vibrate(long[] pattern,int repeat)
     {
-    	Vibrator vibrator = (Vibrator)s_context.getSystemService(s_context.VIBRATOR_SERVICE);
-    	vibrator.vibrate(partten, repeat);
+    	Vibrator vibrator = (Vibrator)s_context.getSystemService(Context.VIBRATOR_SERVICE);
+    	vibrator.vibrate(pattern, repeat);
     }
 	
 	static public void installAPK(String apkPath)
